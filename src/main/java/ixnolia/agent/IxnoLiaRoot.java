@@ -248,8 +248,8 @@ public abstract class IxnoLiaRoot extends Thread{
      public void activeMessageParsing()
      {
         this.meshandelr = new IxnoLiaMessageHandler();
-        meshandelr.start();
         meshandelr.setMes_parser_live(true);
+        meshandelr.start();
      }
      
      public void activeTCPServer(int p)

@@ -267,6 +267,7 @@ public class IxnoLiaMessage{
                mstr += "cn:" + this.getContent() + "#";
                mstr += "hd:" + this.getHeader() + "#";
                mstr += "tp:" + this.getType() + "#";
+               mstr += "on:" + this.getOntology() + "#";
                mstr += "id:" + this.getConversationId() + "#";
                mstr += "dt:" + this.getData() + "#";
                mstr += "ln:" + this.getLanguage() + "#";         
