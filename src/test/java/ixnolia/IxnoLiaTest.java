@@ -61,7 +61,7 @@ public class IxnoLiaTest {
 
     static IxnoLiaMessage fullMessage() {
         return new IxnoLiaMessage(new IxnoLiaAbstractAgent("sg", "sr", 1), new IxnoLiaAbstractAgent("rg", "rr", 2),
-                new IxnoLiaAbstractAgent("tg", "tr", 3), "hello", "content", "weather", "kind", "head", "c42", "d", "SI");
+                new IxnoLiaAbstractAgent("tg", "tr", 3), "hello", "meet at 10:30", "weather", "kind", "head", "c42", "d", "SI");
     }
 
     @Test(timeout = 10000)
@@ -166,6 +166,8 @@ public class IxnoLiaTest {
             }
         }
         bad.getOutputStream().write("si:notanumber#\n".getBytes());
+        bad.setSoTimeout(5000);
+        assertEquals(-1, bad.getInputStream().read());
         bad.close();
 
         IxnoLiaMessage sent = fullMessage();

@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -19,11 +19,11 @@ import ixnolia.message.IxnoLiaMessage;
 public abstract class IxnoLiaRoot extends Thread{
     protected IxnoLiaAbstractAgent agent;
     protected int waitingTime;
-    protected boolean live;
+    protected volatile boolean live;
     protected int agentCount;    
     protected IxnoLiaManager[] agents;
-    public Queue<IxnoLiaMessage> inQueue = new LinkedList<IxnoLiaMessage>();
-    public Queue<IxnoLiaMessage> outQueue = new LinkedList<IxnoLiaMessage>();
+    public Queue<IxnoLiaMessage> inQueue = new ConcurrentLinkedQueue<IxnoLiaMessage>();
+    public Queue<IxnoLiaMessage> outQueue = new ConcurrentLinkedQueue<IxnoLiaMessage>();
     public IxnoLiaMessageHandler meshandelr;
     public MaSMTTCPServer tcps;
     public MaSMTTCPClient tcpc;
@@ -330,7 +330,7 @@ public abstract class IxnoLiaRoot extends Thread{
     class IxnoLiaMessageHandler extends Thread {
 
     public int waitingTime = Settings.delay;
-    public boolean mes_parser_live;
+    public volatile boolean mes_parser_live;
 
     public void setMes_parser_live(boolean mes_parser_live) {
         this.mes_parser_live = mes_parser_live;
@@ -482,13 +482,13 @@ public abstract class IxnoLiaRoot extends Thread{
             System.out.println("[" + agent + "]\t\t\t[TCPC OK]" + host + ":" + port);
             BufferedReader inFromUser
                     = new BufferedReader(new InputStreamReader(System.in));
-            Socket clientSocket = new Socket(host, port);
+            try (Socket clientSocket = new Socket(host, port)) {
             DataOutputStream outToServer = new DataOutputStream(clientSocket.getOutputStream());
             BufferedReader inFromServer
                     = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
             String strmes = mes.toIxnoLiaString();
             outToServer.writeBytes(strmes + '\n');
-            clientSocket.close();
+            }
         } catch (IOException ex) {
             Logger.getLogger(IxnoLiaRoot.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -515,7 +515,7 @@ public abstract class IxnoLiaRoot extends Thread{
             System.out.println(agent +"\t\t[TCPS Active]");
             while (true) {
                 Socket connectionSocket = welcomeSocket.accept();
-                try {
+                try (connectionSocket) {
                     BufferedReader inFromClient = new BufferedReader(
                             new InputStreamReader(connectionSocket.getInputStream()));
                     DataOutputStream outToClient = new DataOutputStream(connectionSocket.getOutputStream());

@@ -79,6 +79,7 @@ public class IxnoLiaMessage{
        this.type = type;
        this.header = header;
        message = NewMessage; 
+       ontology = "none";
        conversationId = "0001";
        data = "none";
        language = "EN-16";
@@ -93,6 +94,7 @@ public class IxnoLiaMessage{
        content = NewContent;
        this.type = type;
        this.header = header;
+       ontology = "none";
        conversationId = "0001";
        data = "none";
        language = "EN-16";
@@ -107,6 +109,7 @@ public class IxnoLiaMessage{
        content = "strmes";
        type = "text";
        this.header = header;
+       ontology = "none";
        conversationId = "0001";
        data = "none";
        language = "EN-16";
@@ -292,6 +295,8 @@ public class IxnoLiaMessage{
            try{
                key = st2.nextToken();
                value = st2.nextToken();
+               // the value is all that follows the key's colon, colons included
+               value = tstr.substring(tstr.indexOf(':') + 1);
               }
            catch(NoSuchElementException ex)
                {
