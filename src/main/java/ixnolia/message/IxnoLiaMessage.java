@@ -295,7 +295,7 @@ public class IxnoLiaMessage{
            try{
                key = st2.nextToken();
                value = st2.nextToken();
-               // the value is all that follows the key's colon, colons included
+               // the token above only checks that a value is there; the value is all that follows the key's colon
                value = tstr.substring(tstr.indexOf(':') + 1);
               }
            catch(NoSuchElementException ex)
