@@ -10,9 +10,9 @@ import ixnolia.agent.IxnoLiaAbstractAgent;
  */
 public class IxnoLiaMessage{
     
-    public ixnolia.agent.IxnoLiaAbstractAgent sender;
-    public ixnolia.agent.IxnoLiaAbstractAgent receiver;
-    public ixnolia.agent.IxnoLiaAbstractAgent replyTo;
+    public IxnoLiaAbstractAgent sender;
+    public IxnoLiaAbstractAgent receiver;
+    public IxnoLiaAbstractAgent replyTo;
     public String content;
     public String message;
     public String header;
@@ -26,9 +26,9 @@ public class IxnoLiaMessage{
   
     public IxnoLiaMessage(String newheader,String newMessage)
     {
-       sender = new ixnolia.agent.IxnoLiaAbstractAgent();
-       receiver = new ixnolia.agent.IxnoLiaAbstractAgent();
-       replyTo = new ixnolia.agent.IxnoLiaAbstractAgent();
+       sender = new IxnoLiaAbstractAgent();
+       receiver = new IxnoLiaAbstractAgent();
+       replyTo = new IxnoLiaAbstractAgent();
        message = newMessage;
        content = "empty";
        header =  newheader;
@@ -41,9 +41,9 @@ public class IxnoLiaMessage{
     
     public IxnoLiaMessage()
     {
-       sender = new ixnolia.agent.IxnoLiaAbstractAgent();
-       receiver = new ixnolia.agent.IxnoLiaAbstractAgent();
-       replyTo = new ixnolia.agent.IxnoLiaAbstractAgent();
+       sender = new IxnoLiaAbstractAgent();
+       receiver = new IxnoLiaAbstractAgent();
+       replyTo = new IxnoLiaAbstractAgent();
        message = "empty";
        content = "empty";
        type = "text";
@@ -56,9 +56,9 @@ public class IxnoLiaMessage{
     
     public IxnoLiaMessage(IxnoLiaMessage mes)
     {
-       sender = new ixnolia.agent.IxnoLiaAbstractAgent(mes.sender);
-       receiver = new ixnolia.agent.IxnoLiaAbstractAgent(mes.receiver);
-       replyTo = new ixnolia.agent.IxnoLiaAbstractAgent(mes.replyTo);
+       sender = new IxnoLiaAbstractAgent(mes.sender);
+       receiver = new IxnoLiaAbstractAgent(mes.receiver);
+       replyTo = new IxnoLiaAbstractAgent(mes.replyTo);
        content = mes.content ;
        type = mes.type;
        header = mes.header;
@@ -69,12 +69,12 @@ public class IxnoLiaMessage{
        language = mes.language;       
     }
     
-    public IxnoLiaMessage(ixnolia.agent.IxnoLiaAbstractAgent NewSender,ixnolia.agent.IxnoLiaAbstractAgent NewReserver,
-              ixnolia.agent.IxnoLiaAbstractAgent NewReplyTo,String NewMessage,String cont,String type,String header)
+    public IxnoLiaMessage(IxnoLiaAbstractAgent NewSender,IxnoLiaAbstractAgent NewReserver,
+              IxnoLiaAbstractAgent NewReplyTo,String NewMessage,String cont,String type,String header)
     {
-       sender = new ixnolia.agent.IxnoLiaAbstractAgent(NewSender);
-       receiver = new ixnolia.agent.IxnoLiaAbstractAgent(NewReserver);
-       replyTo = new ixnolia.agent.IxnoLiaAbstractAgent(NewReplyTo);
+       sender = new IxnoLiaAbstractAgent(NewSender);
+       receiver = new IxnoLiaAbstractAgent(NewReserver);
+       replyTo = new IxnoLiaAbstractAgent(NewReplyTo);
        content = cont ;
        this.type = type;
        this.header = header;
@@ -85,11 +85,11 @@ public class IxnoLiaMessage{
        language = "EN-16";
     }
     
-    public IxnoLiaMessage(ixnolia.agent.IxnoLiaAbstractAgent NewReserver,String NewMessage,String NewContent,String type,String header)
+    public IxnoLiaMessage(IxnoLiaAbstractAgent NewReserver,String NewMessage,String NewContent,String type,String header)
     {
-       sender = new ixnolia.agent.IxnoLiaAbstractAgent();
-       replyTo = new ixnolia.agent.IxnoLiaAbstractAgent();
-       receiver = new ixnolia.agent.IxnoLiaAbstractAgent(NewReserver);
+       sender = new IxnoLiaAbstractAgent();
+       replyTo = new IxnoLiaAbstractAgent();
+       receiver = new IxnoLiaAbstractAgent(NewReserver);
        message = NewMessage;
        content = NewContent;
        this.type = type;
@@ -100,11 +100,11 @@ public class IxnoLiaMessage{
        language = "EN-16";
     }
     
-    public IxnoLiaMessage(ixnolia.agent.IxnoLiaAbstractAgent NewReserver,String NewMessage,String header)
+    public IxnoLiaMessage(IxnoLiaAbstractAgent NewReserver,String NewMessage,String header)
     {
-       sender = new ixnolia.agent.IxnoLiaAbstractAgent();
-       replyTo = new ixnolia.agent.IxnoLiaAbstractAgent();
-       receiver = new ixnolia.agent.IxnoLiaAbstractAgent(NewReserver);
+       sender = new IxnoLiaAbstractAgent();
+       replyTo = new IxnoLiaAbstractAgent();
+       receiver = new IxnoLiaAbstractAgent(NewReserver);
        message = NewMessage;
        content = "strmes";
        type = "text";
@@ -115,12 +115,12 @@ public class IxnoLiaMessage{
        language = "EN-16";
     }
     
-    public IxnoLiaMessage(ixnolia.agent.IxnoLiaAbstractAgent NewSender,ixnolia.agent.IxnoLiaAbstractAgent NewReserver,
-              ixnolia.agent.IxnoLiaAbstractAgent NewReplyTo,String NewMessage,String cont,String onto,String type,String header)
+    public IxnoLiaMessage(IxnoLiaAbstractAgent NewSender,IxnoLiaAbstractAgent NewReserver,
+              IxnoLiaAbstractAgent NewReplyTo,String NewMessage,String cont,String onto,String type,String header)
     {
-       sender = new ixnolia.agent.IxnoLiaAbstractAgent(NewSender);
-       receiver = new ixnolia.agent.IxnoLiaAbstractAgent(NewReserver);
-       replyTo = new ixnolia.agent.IxnoLiaAbstractAgent(NewReplyTo);
+       sender = new IxnoLiaAbstractAgent(NewSender);
+       receiver = new IxnoLiaAbstractAgent(NewReserver);
+       replyTo = new IxnoLiaAbstractAgent(NewReplyTo);
        content = cont ;
        this.type = type;
        this.header = header;
@@ -131,13 +131,13 @@ public class IxnoLiaMessage{
        language = "EN-16";
     }
     
-    public IxnoLiaMessage(ixnolia.agent.IxnoLiaAbstractAgent NewSender,ixnolia.agent.IxnoLiaAbstractAgent NewReserver,
-              ixnolia.agent.IxnoLiaAbstractAgent NewReplyTo,String NewMessage,String cont,String onto,String type,String header,
+    public IxnoLiaMessage(IxnoLiaAbstractAgent NewSender,IxnoLiaAbstractAgent NewReserver,
+              IxnoLiaAbstractAgent NewReplyTo,String NewMessage,String cont,String onto,String type,String header,
               String conid,String data,String lan)
     {
-       sender = new ixnolia.agent.IxnoLiaAbstractAgent(NewSender);
-       receiver = new ixnolia.agent.IxnoLiaAbstractAgent(NewReserver);
-       replyTo = new ixnolia.agent.IxnoLiaAbstractAgent(NewReplyTo);
+       sender = new IxnoLiaAbstractAgent(NewSender);
+       receiver = new IxnoLiaAbstractAgent(NewReserver);
+       replyTo = new IxnoLiaAbstractAgent(NewReplyTo);
        content = cont ;
        this.type = type;
        this.header = header;
@@ -148,17 +148,17 @@ public class IxnoLiaMessage{
        language = lan;
     }
     
-    public ixnolia.agent.IxnoLiaAbstractAgent getReciver()
+    public IxnoLiaAbstractAgent getReciver()
     {
        return this.receiver; 
     }
     
-    public ixnolia.agent.IxnoLiaAbstractAgent getReplyTo()
+    public IxnoLiaAbstractAgent getReplyTo()
     {
         return this.replyTo;   
     }
     
-    public ixnolia.agent.IxnoLiaAbstractAgent getSender()
+    public IxnoLiaAbstractAgent getSender()
     {
         return this.sender;
     }
@@ -173,17 +173,17 @@ public class IxnoLiaMessage{
        this.message = message;
     }
     
-    public void setReciver(ixnolia.agent.IxnoLiaAbstractAgent receiver)
+    public void setReciver(IxnoLiaAbstractAgent receiver)
     {
        this.receiver = receiver;
     }
 
-    public void setReplyTo(ixnolia.agent.IxnoLiaAbstractAgent replyTo)
+    public void setReplyTo(IxnoLiaAbstractAgent replyTo)
     {
        this.replyTo = replyTo;
     }
     
-    public void setSender(ixnolia.agent.IxnoLiaAbstractAgent sender)
+    public void setSender(IxnoLiaAbstractAgent sender)
     {
        this.sender = sender;
     }
@@ -245,7 +245,7 @@ public class IxnoLiaMessage{
 
     
     
-    public void setReceiver(ixnolia.agent.IxnoLiaAbstractAgent receiver) {
+    public void setReceiver(IxnoLiaAbstractAgent receiver) {
         this.receiver = receiver;
     }
     
