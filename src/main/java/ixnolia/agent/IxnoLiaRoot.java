@@ -480,12 +480,8 @@ public abstract class IxnoLiaRoot extends Thread{
         try {
 
             System.out.println("[" + agent + "]\t\t\t[TCPC OK]" + host + ":" + port);
-            BufferedReader inFromUser
-                    = new BufferedReader(new InputStreamReader(System.in));
             try (Socket clientSocket = new Socket(host, port)) {
             DataOutputStream outToServer = new DataOutputStream(clientSocket.getOutputStream());
-            BufferedReader inFromServer
-                    = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
             String strmes = mes.toIxnoLiaString();
             outToServer.writeBytes(strmes + '\n');
             }
@@ -518,7 +514,6 @@ public abstract class IxnoLiaRoot extends Thread{
                 try (connectionSocket) {
                     BufferedReader inFromClient = new BufferedReader(
                             new InputStreamReader(connectionSocket.getInputStream()));
-                    DataOutputStream outToClient = new DataOutputStream(connectionSocket.getOutputStream());
                     String clientSentence = inFromClient.readLine();
                     System.out.println(agent + "TCP Server (Received): " + clientSentence);
                     
