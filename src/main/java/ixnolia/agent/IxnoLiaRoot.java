@@ -481,9 +481,9 @@ public abstract class IxnoLiaRoot extends Thread{
 
             System.out.println("[" + agent + "]\t\t\t[TCPC OK]" + host + ":" + port);
             try (Socket clientSocket = new Socket(host, port)) {
-            DataOutputStream outToServer = new DataOutputStream(clientSocket.getOutputStream());
-            String strmes = mes.toIxnoLiaString();
-            outToServer.writeBytes(strmes + '\n');
+                DataOutputStream outToServer = new DataOutputStream(clientSocket.getOutputStream());
+                String strmes = mes.toIxnoLiaString();
+                outToServer.writeBytes(strmes + '\n');
             }
         } catch (IOException ex) {
             Logger.getLogger(IxnoLiaRoot.class.getName()).log(Level.SEVERE, null, ex);
